@@ -47,7 +47,7 @@ public class MediaManager extends PhoneStateListener implements MediaRecorder.On
      */
     @SuppressLint("SdCardPath")
     public String startRecord() {
-        recordPath = SDCARD_ROOT + droidGap.getString(R.string.app_record_path) + "/" + toDateString("", new Date()) + "";
+        recordPath = SDCARD_ROOT + droidGap.getString(R.string.app_record_path) + "/" + toDateString("yyyyMMddHHmmss", new Date()) + "";
         if (mediarecorder == null) {
             mediarecorder = new MediaRecorder();
             mediarecorder.setOnErrorListener(this);

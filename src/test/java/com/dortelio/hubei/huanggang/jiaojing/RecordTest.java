@@ -1,0 +1,95 @@
+package com.dortelio.hubei.huanggang.jiaojing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.util.Base64;
+
+import com.dortelio.mobile.MediaManager;
+import com.dortelio.mobile.js.JavascriptProxy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordTest.Recorder.class)
+public class RecordTest {
+    /** Keeps the last recorder that got an output file, and feeds it an amplitude. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static Recorder last;
+        static int amplitude;
+
+        @Implementation
+        @Override
+        protected void setOutputFile(String path) {
+            super.setOutputFile(path);
+            last = this;
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return amplitude;
+        }
+    }
+
+    private MainActivity activity;
+    private JavascriptProxy jsProxy;
+
+    @Before
+    public void startApp() {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        jsProxy = MainActivityTest.jsProxy(activity);
+    }
+
+    @Test
+    public void recordsFromTheMicrophoneAndReturnsTheRecordingAsBase64() throws Exception {
+        String path = jsProxy.startRecord();
+        ShadowLooper.idleMainLooper();
+
+        File dir = new File(Environment.getExternalStorageDirectory() + "/jiaojing/record");
+        assertEquals(dir, new File(path).getParentFile());
+        assertTrue(new File(path).getName().matches("\\d{14}"));
+        assertEquals(MediaRecorder.AudioSource.MIC, Recorder.last.getAudioSource());
+        assertEquals(MediaRecorder.OutputFormat.AMR_NB, Recorder.last.getOutputFormat());
+        assertEquals(path, Recorder.last.getOutputPath());
+
+        byte[] voice = {1, 2, 3, 4, 5};
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(voice);
+        }
+        assertEquals(Base64.encodeToString(voice, Base64.DEFAULT), jsProxy.stopRecord());
+    }
+
+    @Test
+    public void micLevelIsNullWhenNotRecordingElseMapsTheAmplitude() {
+        assertNull(jsProxy.getMicStatus());
+        jsProxy.startRecord();
+        int[] amplitudes = {1, 10, 100, 5000, 32767};
+        for (int level = 0; level < amplitudes.length; level++) {
+            Recorder.amplitude = amplitudes[level];
+            assertEquals(String.valueOf(level), jsProxy.getMicStatus());
+        }
+        jsProxy.stopRecord();
+        assertNull(jsProxy.getMicStatus());
+    }
+
+    @Test
+    public void missingFileReadsAsEmpty() {
+        assertEquals("", new MediaManager(activity).getDataString("/no/such/file"));
+    }
+}
