@@ -71,7 +71,8 @@ public class MediaManager extends PhoneStateListener implements MediaRecorder.On
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    mediarecorder.start();
+                    if (mediarecorder != null)
+                        mediarecorder.start();
                 }
 
             };
@@ -94,7 +95,11 @@ public class MediaManager extends PhoneStateListener implements MediaRecorder.On
         if (mediarecorder != null) {
             mediarecorder.setOnErrorListener(null);
             mediarecorder.setPreviewDisplay(null);
-            mediarecorder.stop();
+            try {
+                mediarecorder.stop();
+            } catch (IllegalStateException e) {
+                Log.w("", "stopRecord", e);
+            }
             mediarecorder.release();
             mediarecorder = null;
         }

@@ -39,6 +39,7 @@ public class UpPayCallback implements Handler.Callback {
 				}
 			});
 			builder.create().show();
+			return false;
 		} else {
 			tn = (String) msg.obj;
 		}

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -93,6 +94,9 @@ public class SinaWeiboPlugin {
 
 							stream = new FileInputStream(file);
 							bmp = BitmapFactory.decodeStream(stream);
+							stream.close();
+							if (bmp == null)
+								throw new IOException("not a picture");
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
@@ -112,7 +116,9 @@ public class SinaWeiboPlugin {
 							weiboMultiMessage.textObject = textObject;
 
 						} else {
-							bmp = BitmapFactory.decodeStream(new URL(picurl).openStream());
+							InputStream imageStream = new URL(picurl).openStream();
+							bmp = BitmapFactory.decodeStream(imageStream);
+							imageStream.close();
 							ImageObject imageObject = new ImageObject();
 							imageObject.identify = Util.generateId();
 							imageObject.description = msg;
@@ -126,8 +132,10 @@ public class SinaWeiboPlugin {
 						}
 					} catch (MalformedURLException e) {
 						Toast.makeText(cordovaActivity, "", Toast.LENGTH_SHORT).show();
+						return;
 					} catch (IOException e) {
 						Toast.makeText(cordovaActivity, "", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				SendMultiMessageToWeiboRequest req = new SendMultiMessageToWeiboRequest();

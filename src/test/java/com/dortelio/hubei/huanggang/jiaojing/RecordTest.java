@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordTest.Recorder.class)
@@ -33,12 +34,30 @@ public class RecordTest {
     public static class Recorder extends ShadowMediaRecorder {
         static Recorder last;
         static int amplitude;
+        private boolean started;
 
         @Implementation
         @Override
         protected void setOutputFile(String path) {
             super.setOutputFile(path);
             last = this;
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = true;
+        }
+
+        /** Like a device, refuses to stop a recorder that hasn't started. */
+        @Implementation
+        @Override
+        protected void stop() {
+            if (!started) {
+                throw new IllegalStateException("not recording");
+            }
+            super.stop();
         }
 
         @Implementation
@@ -52,6 +71,8 @@ public class RecordTest {
 
     @Before
     public void startApp() {
+        // the recorder's AsyncTask runs at once; its start then waits on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.setupActivity(MainActivity.class);
         jsProxy = MainActivityTest.jsProxy(activity);
     }
@@ -76,9 +97,19 @@ public class RecordTest {
     }
 
     @Test
+    public void stopBeforeTheDelayedStartReleasesTheRecorder() {
+        jsProxy.startRecord();
+        assertEquals("", jsProxy.stopRecord());
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
+        assertNull(jsProxy.getMicStatus());
+    }
+
+    @Test
     public void micLevelIsNullWhenNotRecordingElseMapsTheAmplitude() {
         assertNull(jsProxy.getMicStatus());
         jsProxy.startRecord();
+        ShadowLooper.idleMainLooper();
         int[] amplitudes = {1, 10, 100, 5000, 32767};
         for (int level = 0; level < amplitudes.length; level++) {
             Recorder.amplitude = amplitudes[level];

@@ -3,7 +3,6 @@ package com.dortelio.hubei.huanggang.jiaojing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -56,14 +55,14 @@ public class UpPayTest {
     }
 
     @Test
-    public void cancelGoesBackAndEmptyNumberShowsANoticeFirst() {
+    public void emptyNumberShowsOnlyTheNoticeAndCancelGoesBack() {
         List<Dialog> dialogs = pay("");
-        assertEquals(2, dialogs.size());
+        assertEquals(1, dialogs.size());
         click(dialogs.get(0), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialogs.get(0).isShowing());
-        assertTrue(dialogs.get(1).isShowing());
         assertEquals(0, webView.getGoBackInvocations());
 
+        dialogs = pay("201612160001");
         click(dialogs.get(1), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, webView.getGoBackInvocations());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,14 @@ public class WeiboShareTest {
         assertEquals(1, ShadowToast.shownToastCount());
         share("bad#file:///no/such/picture.jpg#null");
         assertEquals(2, ShadowToast.shownToastCount());
+        File corrupt = new File(Environment.getExternalStorageDirectory(), "jiaojing/sharePic.jpg");
+        corrupt.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(corrupt)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        share("bad#localPic#null");
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -74,6 +75,9 @@ public class SinaWeiboPlugin {
                         File file = new File(sharePicPath);
                         FileInputStream input = new FileInputStream(file);
                         bmp = BitmapFactory.decodeStream(input);
+                        input.close();
+                        if (bmp == null)
+                            throw new IOException("not a picture");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         ImageObject imageObject = new ImageObject();
@@ -88,8 +92,9 @@ public class SinaWeiboPlugin {
                         weiboMultiMessage.textObject = textObject;
                     } else {
                         URL imageURL = new URL(picurl);
-                        bmp = BitmapFactory.decodeStream(imageURL
-                                .openStream());
+                        InputStream imageStream = imageURL.openStream();
+                        bmp = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         ImageObject imageObject = new ImageObject();
                         imageObject.identify = Util.generateId();
                         imageObject.description = msg;
@@ -109,9 +114,11 @@ public class SinaWeiboPlugin {
                 } catch (MalformedURLException e) {
                     Toast.makeText(cordovaActivity, "",
                             0).show();
+                    return;
                 } catch (IOException e) {
                     Toast.makeText(cordovaActivity, "", 0)
                             .show();
+                    return;
                 }
 
             }
