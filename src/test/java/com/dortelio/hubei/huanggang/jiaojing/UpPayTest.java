@@ -33,7 +33,7 @@ public class UpPayTest {
         webView.pushEntryToHistory("file:///android_asset/www/index.html#pay");
     }
 
-    /** Pays from the page and returns the dialogs shown, the last one the install prompt. */
+    /** Pays from the page and returns the dialogs shown so far, the newest last. */
     private List<Dialog> pay(String tn) {
         MainActivityTest.jsProxy(activity).pay(tn);
         ShadowLooper.idleMainLooper();
