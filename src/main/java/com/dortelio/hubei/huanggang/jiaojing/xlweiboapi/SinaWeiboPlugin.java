@@ -113,10 +113,10 @@ public class SinaWeiboPlugin {
 
                 } catch (MalformedURLException e) {
                     Toast.makeText(cordovaActivity, "",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     return;
                 } catch (IOException e) {
-                    Toast.makeText(cordovaActivity, "", 0)
+                    Toast.makeText(cordovaActivity, "", Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
