@@ -109,8 +109,8 @@ public class MediaManager extends PhoneStateListener implements MediaRecorder.On
 
 
     @SuppressLint("SimpleDateFormat")
-    public String toDateString(String formart, Date date) {
-        return new SimpleDateFormat(formart).format(date);
+    public String toDateString(String format, Date date) {
+        return new SimpleDateFormat(format).format(date);
     }
 
     /**
@@ -203,7 +203,6 @@ public class MediaManager extends PhoneStateListener implements MediaRecorder.On
                 Log.w("", "stopRecord", e);
             } catch (Exception e) {
                 Log.w("", "stopRecord", e);
-            } finally {
             }
     }
 }
