@@ -90,9 +90,7 @@ public class SinaWeiboPlugin {
 						if ("localPic".equals(picurl)) {
 							// 本地图片
 							File file = new File(sharePicPath);
-							FileInputStream stream = null;
-
-							stream = new FileInputStream(file);
+							FileInputStream stream = new FileInputStream(file);
 							bmp = BitmapFactory.decodeStream(stream);
 							stream.close();
 							if (bmp == null)
